@@ -30,20 +30,20 @@ public class DalbeRia {
     }
 
     public static String verificaURL(String nome) {
-        String versao = "vazia";
+        String url = "vazia";
         FileReader arq;
         try {
             arq = new FileReader(nome);
             BufferedReader lerArq = new BufferedReader(arq);
             String linha = lerArq.readLine();
-            versao = linha;
+            url = linha;
             arq.close();
         } catch (IOException e) {
             System.err.printf("Erro na abertura do arquivo: %s.\n",
                     e.getMessage());
         }
 
-        return versao;
+        return url;
     }
 
     /**
