@@ -35,8 +35,7 @@ public class DalbeRia {
         try {
             arq = new FileReader(nome);
             BufferedReader lerArq = new BufferedReader(arq);
-            String linha = lerArq.readLine();
-            url = linha;
+            url = lerArq.readLine();
             arq.close();
         } catch (IOException e) {
             System.err.printf("Erro na abertura do arquivo: %s.\n",
